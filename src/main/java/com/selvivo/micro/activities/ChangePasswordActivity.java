@@ -23,7 +23,6 @@ import com.selvivo.micro.R;
 import com.selvivo.micro.control.GetApiResponse;
 import com.selvivo.micro.control.ServiceUri;
 import com.selvivo.micro.control.Utilities;
-import com.selvivo.micro.utils.ConnectivityUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -63,7 +62,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements TextVie
             imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
         } catch (Exception e) {
         }
-        if(ConnectivityUtil.isOnline(this)) {
+        if(Utilities.isOnline(this)) {
             if (!etNewPassword.getText().toString().equalsIgnoreCase("") && !etOldPassword.getText().toString().equalsIgnoreCase("")
                     && !etConfirmNewPassword.getText().toString().equalsIgnoreCase("")) {
                 if (etNewPassword.getText().toString().trim().equals(etConfirmNewPassword.getText().toString().trim())) {
@@ -114,7 +113,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements TextVie
                 @Override
                 public void onErrorResponse(String error) {
                     dialog.dismiss();
-                    if (ConnectivityUtil.isOnline(ChangePasswordActivity.this))
+                    if (Utilities.isOnline(ChangePasswordActivity.this))
                         Toast.makeText(ChangePasswordActivity.this, getResources().getString(R.string.server_error),
                                 Toast.LENGTH_SHORT).show();
                     else

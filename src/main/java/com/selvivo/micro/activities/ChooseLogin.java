@@ -33,7 +33,6 @@ import com.selvivo.micro.control.ServiceUri;
 import com.selvivo.micro.control.Uploader;
 import com.selvivo.micro.control.Utilities;
 import com.selvivo.micro.models.CheckVersionModel;
-import com.selvivo.micro.utils.ConnectivityUtil;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import io.fabric.sdk.android.Fabric;
@@ -92,7 +91,7 @@ public class ChooseLogin extends AppCompatActivity {
     }
 
     private void checkVersion() {
-        if (ConnectivityUtil.isOnline(this))
+        if (Utilities.isOnline(this))
             getCheckVersion();
         else
             Toast.makeText(this, getResources().getString(R.string.internet_connection_error), Toast.LENGTH_SHORT).show();
@@ -153,7 +152,7 @@ public class ChooseLogin extends AppCompatActivity {
         companyLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (ConnectivityUtil.isOnline(ChooseLogin.this))
+                if (Utilities.isOnline(ChooseLogin.this))
                     startActivity(new Intent(ChooseLogin.this, CompanyLogin.class));
                 else
                     Toast.makeText(ChooseLogin.this, getResources().getString(R.string.internet_connection_error), Toast.LENGTH_SHORT).show();
@@ -163,7 +162,7 @@ public class ChooseLogin extends AppCompatActivity {
         independantLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (ConnectivityUtil.isOnline(ChooseLogin.this))
+                if (Utilities.isOnline(ChooseLogin.this))
                     startActivity(new Intent(ChooseLogin.this, IndependantLogin.class));
                 else
                     Toast.makeText(ChooseLogin.this, getResources().getString(R.string.internet_connection_error), Toast.LENGTH_SHORT).show();

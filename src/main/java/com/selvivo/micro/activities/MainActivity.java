@@ -39,6 +39,8 @@ import android.widget.Toast;
 
 import androidx.work.Constraints;
 import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -49,6 +51,7 @@ import com.selvivo.micro.control.Uploader;
 import com.selvivo.micro.control.Utilities;
 import com.selvivo.micro.fragments.MapHomeFragment;
 import com.selvivo.micro.services.AlarmReceiver;
+import com.selvivo.micro.services.AlarmWorker;
 import com.selvivo.micro.services.MyLocationUpdateService;
 
 import java.util.ArrayList;
@@ -320,6 +323,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
         Constraints constraints = new Constraints.Builder()
                 .setRequiredNetworkType(NetworkType.CONNECTED)
                 .build();
+        WorkManager.getInstance(this).enqueue(new OneTimeWorkRequest.Builder(AlarmWorker.class)
+                .setConstraints(constraints).build());
     }
 
     /**

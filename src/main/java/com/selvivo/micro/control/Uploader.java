@@ -305,8 +305,8 @@ public class Uploader extends AsyncTask<Void, Void, String> {
             JSONObject jsonObject = new JSONObject(result);
             String status = jsonObject.getString("status");
 
-            if (status.equals("success")) {
-                new ChooseLogin().filterResponse(activity, jsonObject);
+            if (status.equals("success") || status.equals("fail")) {
+                ChooseLogin.mLogin.filterResponse(activity, jsonObject);
             } else {
                 Toast.makeText(activity, activity.getResources().getString(R.string.internet_connection_error), Toast.LENGTH_SHORT).show();
             }

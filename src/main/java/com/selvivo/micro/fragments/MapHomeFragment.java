@@ -556,14 +556,14 @@ public class MapHomeFragment extends Fragment implements OnMapReadyCallback, Vie
             Log.e(TAG, "map != null");
         }
 
-        MainActivity mainActivity = new MainActivity();
+        MainActivity mainActivity = (MainActivity) activity;
         String notifId = mainActivity.clickedNotifId;
 
         // A non-empty id opens that notification's details.
         if (!notifId.equals("")) {
             //Send intent to Notifications Activity to view notification's details
             Intent intent = new Intent(activity, NotificationsActivity.class);
-            intent.putExtra(Keys.INTENT_NOTIFICATION_ID, notifId);
+            intent.putExtra(Keys.INTENT_NOTIFICATION_ID, Integer.parseInt(notifId));
             startActivity(intent);
         }
     }

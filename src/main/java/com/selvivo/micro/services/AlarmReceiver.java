@@ -12,6 +12,8 @@ import android.util.Log;
 
 import androidx.work.Constraints;
 import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import com.selvivo.micro.control.Keys;
 
@@ -56,5 +58,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() +  Keys.CONST_LOCATION_UPDATE_INTERVAL, pi);
         }
         Constraints constraints = new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build();
+        WorkManager.getInstance(context).enqueue(new OneTimeWorkRequest.Builder(AlarmWorker.class)
+                .setConstraints(constraints).build());
     }
 }
