@@ -1,11 +1,13 @@
 package com.selvivo.micro;
 
 import android.app.Application;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.selvivo.micro.activities.MainActivity;
+import com.selvivo.micro.control.Uploader;
 import com.selvivo.micro.control.Utilities;
 import com.selvivo.micro.fragments.MapHomeFragment;
 import com.selvivo.micro.services.MyLocationUpdateService;
@@ -57,6 +59,9 @@ public abstract class AppTest {
         java.lang.reflect.Field firstLaunch = MainActivity.class.getDeclaredField("firstLaunch");
         firstLaunch.setAccessible(true);
         firstLaunch.set(null, true);
+        java.lang.reflect.Field dialog = Uploader.class.getDeclaredField("dialog");
+        dialog.setAccessible(true);
+        dialog.set(null, null);
     }
 
     @After
@@ -73,6 +78,14 @@ public abstract class AppTest {
             Thread.sleep(25);
         }
         assertTrue("timed out", condition.call());
+    }
+
+    /** The last activity started since the previous call, or null. */
+    protected Intent lastStarted() {
+        Intent last = null;
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; )
+            last = next;
+        return last;
     }
 
     protected static String toast() {
