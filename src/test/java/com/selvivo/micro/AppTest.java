@@ -1,9 +1,15 @@
 package com.selvivo.micro;
 
+import android.Manifest;
 import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.BatteryManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 
 import com.selvivo.micro.activities.MainActivity;
@@ -12,9 +18,14 @@ import com.selvivo.micro.control.Utilities;
 import com.selvivo.micro.fragments.MapHomeFragment;
 import com.selvivo.micro.services.MyLocationUpdateService;
 
+import androidx.startup.AppInitializer;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.constraints.trackers.Trackers;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -24,6 +35,7 @@ import java.util.concurrent.Callable;
 
 import backend.Backend;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +74,16 @@ public abstract class AppTest {
         java.lang.reflect.Field dialog = Uploader.class.getDeclaredField("dialog");
         dialog.setAccessible(true);
         dialog.set(null, null);
+        // As Android does when the process starts: the manifest's providers start, WorkManager's
+        // among them (the previous test's instance is dropped first).
+        Object[][] singletons = {{WorkManagerImpl.class, "sDelegatedInstance"}, {WorkManagerImpl.class, "sDefaultInstance"},
+                {AppInitializer.class, "sInstance"}, {Trackers.class, "sInstance"}};
+        for (Object[] singleton : singletons) {
+            java.lang.reflect.Field instance = ((Class<?>) singleton[0]).getDeclaredField((String) singleton[1]);
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        app.getContentResolver().acquireContentProviderClient(app.getPackageName() + ".androidx-startup").close();
     }
 
     @After
@@ -98,6 +120,39 @@ public abstract class AppTest {
 
     protected String string(int id) {
         return app.getString(id);
+    }
+
+    /** The main screen of a signed-in driver who granted what it asks for, the map ready. */
+    protected MainActivity main(Intent intent) throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_NETWORK_STATE,
+                Manifest.permission.READ_PHONE_STATE);
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        idleUntil(() -> Utilities.mapLoaded);
+        return activity;
+    }
+
+    /** Android starts the service that the app asked for, as it does on a phone. */
+    protected MyLocationUpdateService runService() throws Exception {
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(MyLocationUpdateService.class.getName(), started.getComponent().getClassName());
+        MyLocationUpdateService service = Robolectric.buildService(MyLocationUpdateService.class, started)
+                .create().startCommand(0, 1).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return service;
+    }
+
+    /** The device reports where it is. */
+    protected void deviceAt(double latitude, double longitude, float accuracy) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(accuracy);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
     }
 
     /** Stores a driver as a successful sign-in does. */

@@ -19,6 +19,8 @@ import com.selvivo.micro.activities.IndependantLogin;
 import com.selvivo.micro.activities.MainActivity;
 import com.selvivo.micro.control.Utilities;
 
+import backend.Backend;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -138,7 +140,7 @@ public class SignInTest extends AppTest {
         idleUntil(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
         assertNull(toast());
         assertNull(lastStarted());
-        backend = backend.start();
+        backend = Backend.start();
     }
 
     @Test
