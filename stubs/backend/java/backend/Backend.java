@@ -226,7 +226,8 @@ public class Backend {
         return answer;
     }
 
-    private JsonObject find(String table, int id) {
+    /** A row of the data as the stand-in holds it now, or null. */
+    public synchronized JsonObject find(String table, int id) {
         for (JsonElement element : data.getAsJsonArray(table))
             if (element.getAsJsonObject().get("id").getAsInt() == id)
                 return element.getAsJsonObject();

@@ -84,6 +84,11 @@ public abstract class AppTest {
             instance.set(null, null);
         }
         app.getContentResolver().acquireContentProviderClient(app.getPackageName() + ".androidx-startup").close();
+        // Retrofit answers on Android's main thread when its VM says it is Android's, as a phone's does.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        Class.forName("retrofit2.Platform");
+        System.setProperty("java.vm.name", vm);
     }
 
     @After
