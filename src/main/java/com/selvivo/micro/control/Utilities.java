@@ -326,7 +326,7 @@ public class Utilities extends Application {
                     time = getDateIn_DDEEE(notifDate) + context.getResources().getString(R.string.at) + " " + context.getResources().getString(R.string.hour) + " " + timeText;
                 } else if (diffDays == 1) {
                     time = context.getResources().getString(R.string.yesterday) + " " + context.getResources().getString(R.string.hour);
-                    time += timeText;
+                    time += " " + timeText;
                 } else if (diffDays < 7 && diffDays > 1) {
                     // The abbreviation comes from the device locale and is matched by substring
                     // against the localized names. The first entry containing it wins. With no
