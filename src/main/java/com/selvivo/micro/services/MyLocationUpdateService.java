@@ -212,9 +212,10 @@ public class MyLocationUpdateService extends Service implements com.google.andro
         String versionName = null;
         Integer batteryLevel = null;
         // On the exit path, values are reloaded from preferences and device details are collected
-        // for the last send.
+        // for the last send. Sign-out has already stored -1: the last point then goes out for the
+        // driver who signed out.
         if (sharedPreferences.getBoolean("pref_flag_exit_app", false)) {
-            driverId = sharedPreferences.getInt("pref_driver_id", -1);
+            driverId = sharedPreferences.getInt("pref_driver_id", -1) != -1 ? sharedPreferences.getInt("pref_driver_id", -1) : driverId;
             Log.i(TAG, "PREF_FLAG_EXIT_APP, driverId: " + driverId);
             Utilities.isSendLocationUpdate = sharedPreferences.getBoolean("pref_is_send_location_updates", false);
             oldStatus = sharedPreferences.getInt("pref_old_status", 0);
