@@ -3,11 +3,9 @@ package com.selvivo.micro;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.DrawerLayout;
 import android.widget.EditText;
 
 import com.selvivo.micro.activities.ChangePasswordActivity;
@@ -20,8 +18,6 @@ import backend.Backend;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -92,13 +88,7 @@ public class AccountTest extends AppTest {
         assertEquals("ar", prefs().getString("pref_lang", ""));
         activity = main(lastStarted());
         assertEquals("تغيير كلمة المرور", ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().getItem(0).getTitle().toString());
-        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
-        activity.findViewById(R.id.iv_navigate).performClick();
-        for (int frame = 0; frame < 20; frame++) {
-            drawer.computeScroll();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        assertTrue(drawer.isDrawerOpen(GravityCompat.END));
+        assertTrue(drawerOpens(activity, GravityCompat.END));
 
         Utilities.lang = "";
         ChooseLogin login = Robolectric.buildActivity(ChooseLogin.class).setup().get();

@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.support.v4.widget.DrawerLayout;
 
 import com.selvivo.micro.activities.MainActivity;
 import com.selvivo.micro.control.Uploader;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
@@ -158,6 +160,17 @@ public abstract class AppTest {
         location.setTime(System.currentTimeMillis());
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+    }
+
+    /** Taps the menu button and lets the screen draw the drawer's slide. */
+    protected static boolean drawerOpens(MainActivity activity, int gravity) {
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        activity.findViewById(R.id.iv_navigate).performClick();
+        for (int frame = 0; frame < 20; frame++) {
+            drawer.computeScroll();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        return drawer.isDrawerOpen(gravity);
     }
 
     /** Stores a driver as a successful sign-in does. */

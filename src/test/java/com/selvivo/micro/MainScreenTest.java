@@ -9,11 +9,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.provider.Settings;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.widget.TextView;
 
 import androidx.work.WorkInfo;
@@ -23,15 +21,16 @@ import com.selvivo.micro.activities.MainActivity;
 import com.selvivo.micro.fragments.MapHomeFragment;
 import com.selvivo.micro.services.AlarmReceiver;
 import com.selvivo.micro.services.AlarmWorker;
+import com.selvivo.micro.services.MyLocationUpdateService;
 
 import backend.Backend;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -41,6 +40,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MainScreenTest extends AppTest {
+
+    private static final String SERVICE = MyLocationUpdateService.class.getName();
 
     private MainActivity signedInMain() throws Exception {
         signedIn(7, "Nile Cabs", "Ahmed Samir", -1);
@@ -64,13 +65,7 @@ public class MainScreenTest extends AppTest {
         MainActivity activity = signedInMain();
         assertEquals("Nile Cabs - Ahmed Samir", ((TextView) activity.findViewById(R.id.tv_title_action_bar)).getText().toString());
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.content_frame) instanceof MapHomeFragment);
-        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
-        activity.findViewById(R.id.iv_navigate).performClick();
-        for (int frame = 0; frame < 20; frame++) {
-            drawer.computeScroll();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+        assertTrue(drawerOpens(activity, GravityCompat.START));
         assertEquals(3, ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().size());
         assertFalse(activity.isFinishing());
     }
@@ -78,7 +73,7 @@ public class MainScreenTest extends AppTest {
     @Test
     public void permissionsAreAskedBeforeTheMapShows() {
         signedIn(8, "", "Mona Adel", -1);
-        MainActivity activity = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(5, shadowOf(activity).getLastRequestedPermission().requestedPermissions.length);
         assertNull(activity.getFragmentManager().findFragmentById(R.id.content_frame));
         assertEquals("Mona Adel", ((TextView) activity.findViewById(R.id.tv_title_action_bar)).getText().toString());
@@ -127,17 +122,13 @@ public class MainScreenTest extends AppTest {
         alarms().getNextScheduledAlarm();
         long before = System.currentTimeMillis();
         new AlarmReceiver().onReceive(app, new Intent(app, AlarmReceiver.class));
-        assertEquals(MyLocationUpdateService(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertEquals(SERVICE, shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertTrue(alarms().getNextScheduledAlarm().triggerAtTime >= before + 60000);
 
         prefs().edit().putBoolean("pref_flag_exit_app", true).commit();
         new AlarmReceiver().onReceive(app, new Intent(app, AlarmReceiver.class));
         assertNull(shadowOf(app).getNextStartedService());
         assertNull(alarms().getNextScheduledAlarm());
-    }
-
-    private static String MyLocationUpdateService() {
-        return com.selvivo.micro.services.MyLocationUpdateService.class.getName();
     }
 
     @Test
@@ -156,7 +147,7 @@ public class MainScreenTest extends AppTest {
         for (ConnectivityManager.NetworkCallback callback : shadowOf(manager).getNetworkCallbacks())
             callback.onCapabilitiesChanged(manager.getActiveNetwork(), up);
         idleUntil(() -> WorkManager.getInstance(app).getWorkInfosByTag(AlarmWorker.class.getName()).get().get(0).getState().isFinished());
-        assertEquals(MyLocationUpdateService(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertEquals(SERVICE, shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
     @Test
