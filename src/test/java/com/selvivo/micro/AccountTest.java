@@ -18,6 +18,7 @@ import backend.Backend;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,6 +44,7 @@ public class AccountTest extends AppTest {
         ((EditText) activity.findViewById(R.id.et_old_password)).setText(old);
         ((EditText) activity.findViewById(R.id.et_new_password)).setText(changed);
         ((EditText) activity.findViewById(R.id.et_confirm_new_password)).setText(confirmed);
+        ShadowToast.reset();
         activity.findViewById(R.id.tv_submit).performClick();
         idleUntil(() -> toast() != null);
         return activity;
