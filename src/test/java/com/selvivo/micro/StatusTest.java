@@ -104,18 +104,21 @@ public class StatusTest extends AppTest {
         idleUntil(() -> backend.find("trips", 3).has("direction_id"));
         assertEquals(1, backend.find("trips", 3).get("direction_id").getAsInt());
         idleUntil(() -> string(R.string.your_direction_changed).equals(toast()));
-        assertEquals(string(R.string.going_to) + "Ramses Station", label());
+        assertEquals("Going to: Ramses Station", label());
 
         activity.findViewById(R.id.tv_set_going_to).performClick();
         dialogWith(R.id.rb_end_station).findViewById(R.id.rb_end_station).performClick();
-        assertEquals(string(R.string.going_to) + "Cairo Airport", label());
+        assertEquals("Going to: Cairo Airport", label());
         idleUntil(() -> backend.find("trips", 3).get("direction_id").getAsInt() == 0);
 
         MapHomeFragment.listStations = null;
         Utilities.lang = "ar";
         start(9, "Delta Bus", "Karim Fathy", 3);
         activity.findViewById(R.id.tv_set_going_to).performClick();
-        assertEquals("محطة رمسيس", ((RadioButton) dialogWith(R.id.rb_start_station).findViewById(R.id.rb_start_station)).getText().toString());
+        RadioButton rbStart = dialogWith(R.id.rb_start_station).findViewById(R.id.rb_start_station);
+        assertEquals("محطة رمسيس", rbStart.getText().toString());
+        rbStart.performClick();
+        assertEquals("متجه إلى: محطة رمسيس", label());
     }
 
     @Test
