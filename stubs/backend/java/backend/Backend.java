@@ -1,6 +1,7 @@
 /*
  * Stand-in for the company's backend (cloudapp.cabservice.example), which can't be had here. It
- * serves on 127.0.0.1 port 80 the calls that the app makes, from stubs/backend/data.json: it checks
+ * serves over HTTPS on 127.0.0.1 port 443, with the certificate that the build makes and the tests'
+ * JVM trusts (javax.net.ssl.trustStore), the calls that the app makes, from stubs/backend/data.json: it checks
  * user names, passwords and companies, changes passwords, keeps each driver's push id, area,
  * direction, last location, status and duration, and pages messages. Each start reads the data
  * afresh. It prints one line for each call it serves.
@@ -13,9 +14,11 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
@@ -24,6 +27,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -34,18 +39,22 @@ import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class Backend {
 
-    static final String HOST = "http://cloudapp.cabservice.example/";
+    static final String HOST = "https://cloudapp.cabservice.example/";
     private static final Pattern TRIP = Pattern.compile("/api/v2/transit_trips/(\\d+)/(main_stops|change_direction)/");
     private static final int PAGE_SIZE = 10;
 
-    private final HttpServer server;
+    private final HttpsServer server;
     private final JsonObject data;
 
     private Backend(JsonObject data) throws IOException {
         this.data = data;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls()));
         server.createContext("/", this::serve);
         server.start();
     }
@@ -54,6 +63,21 @@ public class Backend {
     public static Backend start() throws IOException {
         String json = new String(Files.readAllBytes(Paths.get("stubs/backend/data.json")), StandardCharsets.UTF_8);
         return new Backend(JsonParser.parseString(json).getAsJsonObject());
+    }
+
+    private static SSLContext tls() throws IOException {
+        char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+        try (FileInputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, password);
+            KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            managers.init(keys, password);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(managers.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     public void stop() {
@@ -87,10 +111,10 @@ public class Backend {
         } else {
             JsonObject request = body.trim().isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
             answer = post(path, request);
-            if (answer == null) {
-                code = 404;
-                answer = detail("Not found.");
-            }
+        }
+        if (answer == null) {
+            code = 404;
+            answer = detail("Not found.");
         }
         System.out.println("backend: " + exchange.getRequestMethod() + " " + exchange.getRequestURI()
                 + (body.isEmpty() ? "" : " " + body) + " -> " + code + " " + answer);
@@ -197,9 +221,11 @@ public class Backend {
         return answer;
     }
 
-    /** The driver's messages, newest first, PAGE_SIZE a page, dated in GMT from now. */
+    /** The driver's messages, newest first, PAGE_SIZE a page, dated in GMT from now; null for no such driver. */
     private JsonObject messages(Map<String, String> query) {
         int driverId = Integer.parseInt(query.get("driver_id"));
+        if (find("drivers", driverId) == null)
+            return null;
         int page = Integer.parseInt(query.getOrDefault("page", "1"));
         List<JsonObject> mine = new ArrayList<>();
         for (JsonElement element : data.getAsJsonArray("messages"))

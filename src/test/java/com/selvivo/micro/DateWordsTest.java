@@ -54,7 +54,7 @@ public class DateWordsTest extends AppTest {
         assertEquals("Yesterday at 9:05 am", words("2026-12-16 09:05:00"));
         assertEquals("Monday, at 6:30 pm", words("2026-12-14 18:30:00"));
         assertEquals("01 December, at 12:40 pm", words("2026-12-01 12:40:00/extra"));
-        assertEquals("10 November, at 0:15 am", words("2026-11-10 00:15:00"));
+        assertEquals("10 November, at 12:15 am", words("2026-11-10 00:15:00"));
     }
 
     @Test

@@ -6,9 +6,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
@@ -77,6 +79,13 @@ public class MainScreenTest extends AppTest {
         assertEquals(5, shadowOf(activity).getLastRequestedPermission().requestedPermissions.length);
         assertNull(activity.getFragmentManager().findFragmentById(R.id.content_frame));
         assertEquals("Mona Adel", ((TextView) activity.findViewById(R.id.tv_title_action_bar)).getText().toString());
+
+        int granted = PackageManager.PERMISSION_GRANTED, denied = PackageManager.PERMISSION_DENIED;
+        activity.onRequestPermissionsResult(100, shadowOf(activity).getLastRequestedPermission().requestedPermissions,
+                new int[]{granted, denied, denied, granted, granted});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(string(R.string.permission_denied), toast());
+        assertNull(activity.getFragmentManager().findFragmentById(R.id.content_frame));
     }
 
     @Test

@@ -46,6 +46,9 @@ public class MessagesTest extends AppTest {
         assertEquals("About 20 seconds ago", text(first, R.id.tv_date));
         assertTrue(text(list.getAdapter().getView(3, null, list), R.id.tv_date).startsWith("Yesterday at "));
 
+        activity.onScroll(list, 6, 5, 11);
+        shadowOf(list).performItemClick(10);
+        assertEquals(-1, NotificationsAdapter.clickedNotifId);
         list.setSelection(9);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         idleUntil(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 12);
@@ -64,6 +67,10 @@ public class MessagesTest extends AppTest {
         signedIn(8, "", "Mona Adel", -1);
         NotificationsActivity activity = messages(new Intent(app, NotificationsActivity.class)
                 .putExtra(Keys.INTENT_NOTIFICATION_ID, -1));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_no_notifications).getVisibility());
+
+        signedIn(99, "", "Nobody", -1);
+        activity = messages(new Intent(app, NotificationsActivity.class).putExtra(Keys.INTENT_NOTIFICATION_ID, -1));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_no_notifications).getVisibility());
     }
 

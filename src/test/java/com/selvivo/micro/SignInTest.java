@@ -133,12 +133,12 @@ public class SignInTest extends AppTest {
     }
 
     @Test
-    public void signInWithNoAnswerOpensNothing() throws Exception {
+    public void signInWithNoAnswerSaysSoAndOpensNothing() throws Exception {
         backend.stop();
         CompanyLogin activity = Robolectric.buildActivity(IndependantLogin.class).setup().get();
         activity.signInCompany(activity, "mona", "free2024", "Nile Cabs");
         idleUntil(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
-        assertNull(toast());
+        assertEquals(string(R.string.internet_connection_error), toast());
         assertNull(lastStarted());
         backend = Backend.start();
     }

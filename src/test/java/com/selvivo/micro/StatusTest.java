@@ -60,10 +60,12 @@ public class StatusTest extends AppTest {
         runService();
         deviceAt(30.0, 31.0, 10);
         idleUntil(() -> backend.driver(8).has("status"));
+        prefs().edit().putString("pref_start_date", "" + (System.currentTimeMillis() - 330_000)).commit();
         swipe(false);
         assertEquals(1, prefs().getInt("pref_current_status", -1));
         assertEquals(0, prefs().getInt("pref_old_status", -1));
         idleUntil(() -> backend.driver(8).get("status").getAsInt() == 1);
+        assertEquals(5, backend.driver(8).get("duration").getAsInt());
         dialogWith(R.id.sp_areas).findViewById(R.id.tv_cancel_area).performClick();
         assertEquals(1, prefs().getInt("pref_current_status", -1));
         assertEquals(string(R.string.txt_busy), ((TextView) ((android.view.ViewGroup) activity.findViewById(R.id.map_slider)).getChildAt(0)).getText().toString());

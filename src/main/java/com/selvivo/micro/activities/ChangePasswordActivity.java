@@ -66,7 +66,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements TextVie
             if (!etNewPassword.getText().toString().equalsIgnoreCase("") && !etOldPassword.getText().toString().equalsIgnoreCase("")
                     && !etConfirmNewPassword.getText().toString().equalsIgnoreCase("")) {
                 if (etNewPassword.getText().toString().trim().equals(etConfirmNewPassword.getText().toString().trim())) {
-                    changePassword(this, etNewPassword.getText().toString());
+                    changePassword(this, etNewPassword.getText().toString().trim());
                 } else {
                     Toast.makeText(this, getResources().getString(R.string.change_pass_msg), Toast.LENGTH_SHORT).show();
                 }
@@ -95,7 +95,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements TextVie
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("oldpassword", etOldPassword.getText().toString());
-            jsonObject.put("newpassword", etNewPassword.getText().toString());
+            jsonObject.put("newpassword", password);
             jsonObject.put("id", mPref.getInt("pref_driver_id", 0));
 
             Log.e(TAG, "CHANGE_PASSWORD_URL: " + ServiceUri.CHANGE_PASSWORD_URL);
@@ -142,6 +142,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements TextVie
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(this, getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
             }
         } else {
             Toast.makeText(this, getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
@@ -150,7 +151,9 @@ public class ChangePasswordActivity extends AppCompatActivity implements TextVie
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        submit();
+        // The Enter key calls here on key down and again on key up; it submits once.
+        if (event == null || event.getAction() == KeyEvent.ACTION_DOWN)
+            submit();
         return true;
     }
 

@@ -203,7 +203,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     Log.e(TAG, "intent_from_gcm: " + intent.getData().toString());
-                    Utilities.savePreferences(context, "pref_gcm_registered", false);
+                    Utilities.savePreferences(context, "pref_gcm_registered", true);
                 }
             };
 
@@ -486,7 +486,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Log.e(TAG, "onRequestPermissionsResult: " + grantResults.length);
         if (requestCode == REQUEST_CODE_GET_CONTACTS) {
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {//Permission Granted Successfully.
+            // Index 2 is ACCESS_FINE_LOCATION, in the order that checkAppPermissions asks for them.
+            if (grantResults.length > 2 && grantResults[2] == PackageManager.PERMISSION_GRANTED) {//Permission Granted Successfully.
                 permissionGranted = true;
                 startMyService();//Start sending location updates.
                 Utilities.replaceFragment(this, new MapHomeFragment());
@@ -524,6 +525,9 @@ public class MainActivity extends Activity implements View.OnClickListener,
      * Displaying a dialog for asking the user to enable the GPS.
      */
     private void showDialogEnableGPS() {
+        // onCreate and onStart both get here at launch; one dialog is enough.
+        if (dialogEnableGPS != null && dialogEnableGPS.isShowing())
+            return;
         LinearLayout linear = new LinearLayout(this);
         LayoutInflater.from(this).inflate(R.layout.dialog_enable_gps, linear);
         TextView tvEnableGps = (TextView) linear.findViewById(R.id.tv_enable_gps);
@@ -595,6 +599,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
         } else {
             Utilities.isFinishActivity = true;
         }
+        if (isReceiverRegistered)
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
     }
 
     @Override
@@ -643,6 +649,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
         Utilities.savePreferences(context, "pref_driver_id", -1);
         Utilities.savePreferences(context, "pref_company_name", "");
         Utilities.savePreferences(context, "pref_user_name", "");
+        Utilities.savePreferences(context, "pref_display_name", "");
         Utilities.savePreferences(context, "pref_current_status", 2);
         Utilities.savePreferences(context, "pref_flag_exit_app", true);
         if (context != null) {

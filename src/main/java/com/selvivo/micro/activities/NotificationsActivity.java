@@ -146,9 +146,10 @@ public class NotificationsActivity extends AppCompatActivity implements
         else
             nextPageUrl = null;
         Log.e(TAG, "nextPageUrl: " + nextPageUrl);
-        Log.e(TAG, "notificationsModel.getCount(): " + this.notificationsModel.getCount());
-        // A count of 0 shows the empty-state text and leaves any already loaded rows untouched.
-        if (notificationsModel.getCount() == 0) {
+        Log.e(TAG, "notificationsModel: " + this.notificationsModel);
+        // No model or a count of 0 shows the empty-state text and leaves any already loaded rows
+        // untouched.
+        if (notificationsModel == null || notificationsModel.getCount() == 0) {
             tvNoNotifications.setVisibility(View.VISIBLE);
         } else if (listNotifications == null) {
             Log.e(TAG, "First page");
@@ -172,6 +173,9 @@ public class NotificationsActivity extends AppCompatActivity implements
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // The loading footer comes after the rows and selects nothing.
+        if (position >= listNotifications.size())
+            return;
         Integer notifId = listNotifications.get(position).getSubid();
         // Tapping the already-selected notification clears the selection. Tapping a different one
         // moves the selection there.

@@ -115,7 +115,7 @@ public class OrdersListActivity extends AppCompatActivity implements
         else
             ivNavigate.setImageResource(R.drawable.ic_arrow_back_white_24dp);
 
-        tvTitle.setText(getResources().getString(R.string.title_activity_notifications));
+        tvTitle.setText(getResources().getString(R.string.title_activity_orders));
     }
 
     public static void getPreferencesData(Activity activity) {

@@ -4,7 +4,7 @@ import android.app.Application;
 
 public class APIs extends Application {
 
-    public static String DOMAIN = "http://cloudapp.cabservice.example/";
+    public static String DOMAIN = "https://cloudapp.cabservice.example/";
 
     /******** Send Location Update ***********/
     public static String SER_SEND_LOCATION_UPDATE = DOMAIN + "api/track_v1/";

@@ -2,7 +2,7 @@ package com.selvivo.micro.control;
 
 public class ServiceUri {
 
-    public static String BASE_URI = "http://cloudapp.cabservice.example/api/";
+    public static String BASE_URI = "https://cloudapp.cabservice.example/api/";
 
     public static final String SHARED_TEXT = "CabService";
 

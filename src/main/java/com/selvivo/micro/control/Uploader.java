@@ -115,9 +115,10 @@ public class Uploader extends AsyncTask<Void, Void, String> {
         Log.e(TAG, "result: " + result);
 
         // The dialog is dismissed before dispatching so it closes whatever the parser does.
-        // Setting it to null lets the next Uploader create its own.
+        // Setting it to null lets the next Uploader create its own. A location update, which never
+        // creates it, leaves it to the upload that shows it.
         try {
-            if (dialog != null) {
+            if (dialog != null && !"caller_send_location_update".equals(caller)) {
                 dialog.dismiss();
                 dialog = null;
             }
@@ -158,16 +159,17 @@ public class Uploader extends AsyncTask<Void, Void, String> {
     }
 
     /**
-     * On any caught failure this returns what was read so far, usually "". Every parser except the
-     * location one then hits a JSONException and only logs it.
+     * On any caught failure this returns what was read so far, usually "". The parsers then hit a
+     * JSONException, and those of uploads that the user waits for say so.
      */
     private String postData() {
 
         final StringBuilder sb = new StringBuilder();
         sb.append("");
+        HttpURLConnection httpcon = null;
         try {
             URL url = new URL(link);
-            HttpURLConnection httpcon = (HttpURLConnection) url.openConnection();
+            httpcon = (HttpURLConnection) url.openConnection();
             httpcon.setDoOutput(true);
 
             // post params:
@@ -181,11 +183,14 @@ public class Uploader extends AsyncTask<Void, Void, String> {
             OutputStreamWriter wr = new OutputStreamWriter(httpcon.getOutputStream());
             wr.write(_jsonSend);
             wr.flush();
+            wr.close();
             Log.e(TAG, "wr.flush()");
 
-            // getInputStream throws IOException for HTTP error statuses, so a 4xx or 5xx body is
-            // never read and the result stays empty.
-            reader = new BufferedReader(new InputStreamReader(httpcon.getInputStream()));
+            // A 400 or 401 answer carries the server's status and message in its body. For other
+            // HTTP error statuses getInputStream throws IOException and the result stays empty.
+            STATUS = httpcon.getResponseCode();
+            reader = new BufferedReader(new InputStreamReader(STATUS == BAD_REQUEST || STATUS == UN_AUTHORIZED
+                    ? httpcon.getErrorStream() : httpcon.getInputStream()));
             Log.e(TAG, "reader");
             String line;
             Log.e(TAG, "before while");
@@ -193,6 +198,7 @@ public class Uploader extends AsyncTask<Void, Void, String> {
                 // Lines are joined without separators, which still parses as JSON.
                 sb.append("" + line);
             }
+            reader.close();
 
             Log.e(TAG, "sb= " + sb);
 
@@ -205,6 +211,9 @@ public class Uploader extends AsyncTask<Void, Void, String> {
         } catch (JSONException error) {
             Log.e(TAG, "JSONException");
             error.printStackTrace();
+        } finally {
+            if (httpcon != null)
+                httpcon.disconnect();
         }
         return sb.toString();
     }
@@ -222,6 +231,7 @@ public class Uploader extends AsyncTask<Void, Void, String> {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(activity, activity.getResources().getString(R.string.internet_connection_error), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -245,7 +255,8 @@ public class Uploader extends AsyncTask<Void, Void, String> {
             JSONObject jsonObject = new JSONObject(result);
             String status = jsonObject.getString("status");
             // Success here means the id was cleared, so the registered flag is set to false.
-            // Sign-out follows regardless of status, but not when the response fails to parse.
+            // Sign-out follows regardless of status, but not when the response fails to parse:
+            // the user is then told to check the connection.
             if (status.equals("success"))
                 Utilities.savePreferences(activity, "pref_gcm_registered", false);
             else
@@ -256,6 +267,7 @@ public class Uploader extends AsyncTask<Void, Void, String> {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(activity, activity.getResources().getString(R.string.internet_connection_error), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -313,6 +325,7 @@ public class Uploader extends AsyncTask<Void, Void, String> {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(activity, activity.getResources().getString(R.string.internet_connection_error), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -325,12 +338,13 @@ public class Uploader extends AsyncTask<Void, Void, String> {
                 new CompanyLogin().filterResponse(jsonObject, activity);
             } else {
                 // On failure the server's message is shown as is. A missing "message" key ends in
-                // the catch with no toast.
+                // the catch, which shows the connection error.
                 Toast.makeText(activity, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
             }
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(activity, activity.getResources().getString(R.string.internet_connection_error), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -347,6 +361,7 @@ public class Uploader extends AsyncTask<Void, Void, String> {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(activity, activity.getResources().getString(R.string.internet_connection_error), Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -156,10 +156,11 @@ public class Utilities extends Application {
             params.width = screenWidth;
         }
 
-        // Double width is a fixed 800 pixels. Otherwise the popup spans the full width.
+        // Double width is a fixed 800 pixels. Otherwise the popup spans the full width, unless a
+        // width was given.
         if (isDoubleWidth) {
             params.width = 800;
-        } else {
+        } else if (screenWidth == -1) {
             params.width = WindowManager.LayoutParams.MATCH_PARENT;
         }
 
@@ -269,7 +270,7 @@ public class Utilities extends Application {
         } else if (hour > 12) {
             timeTmp = hour - 12 + ":" + timeArr[1] + " " + context.getResources().getString(R.string.pm);
         } else {
-             timeTmp = hour + ":" + timeArr[1] + " " + context.getResources().getString(R.string.am);;
+             timeTmp = (hour == 0 ? 12 : hour) + ":" + timeArr[1] + " " + context.getResources().getString(R.string.am);;
         }
 
         return timeTmp;

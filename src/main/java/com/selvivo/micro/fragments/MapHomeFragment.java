@@ -213,9 +213,11 @@ public class MapHomeFragment extends Fragment implements OnMapReadyCallback, Vie
                 // Going busy asks bus drivers for a direction and other drivers for a destination
                 // area. When offline, the status reverts to free.
                 if (Utilities.isOnline(activity)) {
+                    // As in onChangedToON, the free period's duration is sent before the start
+                    // time is reset.
+                    updateStatus(1);
                     Utilities.savePreferences(activity, "pref_start_date"
                             , Utilities.getCurrentDate("yyyy-MM-dd HH:mm:ss").getTime() + "");
-                    updateStatus(1);
                     if (!MainActivity.isActivityRestarted) {
                         if (isThisDriverBus()) {
                             getStartAndEndStations(tripId);

@@ -2,6 +2,7 @@ package com.selvivo.micro.services;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import androidx.annotation.NonNull;
 import androidx.work.Worker;
@@ -22,7 +23,13 @@ public class AlarmWorker extends Worker {
     @NonNull
     @Override
     public Result doWork() {
-        context.startService(new Intent(getApplicationContext(), MyLocationUpdateService.class));
+        // From API 26 a start from the background must go through startForegroundService, and the
+        // service then calls startForeground.
+        if (Build.VERSION.SDK_INT >= 26) {
+            context.startForegroundService(new Intent(getApplicationContext(), MyLocationUpdateService.class));
+        } else {
+            context.startService(new Intent(getApplicationContext(), MyLocationUpdateService.class));
+        }
         return Result.success();
     }
 }

@@ -41,7 +41,8 @@ import com.selvivo.micro.fragments.MapHomeFragment;
 
 /**
  * Collects fused location fixes and sends them through MyLocationUpdateControl. Each accepted fix
- * ends the service with stopSelf, and AlarmReceiver starts it again later. The static fields
+ * ends the service with stopSelf, and AlarmReceiver starts it again later; a fix less accurate than
+ * the limit is not sent, and the service waits for the next one. The static fields
  * outlive a single service instance within the process.
  */
 public class MyLocationUpdateService extends Service implements com.google.android.gms.location.LocationListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
@@ -115,10 +116,11 @@ public class MyLocationUpdateService extends Service implements com.google.andro
         Log.e(TAG, "Destroy");
         MyLocationUpdateControl myLocationUpdateControl = new MyLocationUpdateControl();
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        // A final point is sent only if a fix exists, the app is not exiting, and the status is
-        // not 2. oldStatus then follows the status that was sent.
+        // A final point is sent only if a fix exists, the app is not exiting, sending is on, and
+        // the status is not 2 and has changed since the last point, which onLocationChanged has
+        // sent already. oldStatus then follows the status that was sent.
         if (myCurrentLocation != null && !sharedPreferences.getBoolean("pref_flag_exit_app", false)) {
-            if (currentStatus != 2) {
+            if (currentStatus != 2 && currentStatus != oldStatus && Utilities.isSendLocationUpdate) {
                 Log.e(TAG, "Destroy, if");
                 duration = new MapHomeFragment().getDuration(this);
                 myLocationUpdateControl.sendData(this, driverId, myCurrentLocation.getLatitude(), myCurrentLocation.getLongitude(), currentStatus, oldStatus, myCurrentLocation.getAccuracy(), duration, myCurrentLocation.getSpeed(), myLocationUpdateControl.getIMEI(this), "Android." + myLocationUpdateControl.getDeviceModel(), myLocationUpdateControl.getOSVersionName(), myLocationUpdateControl.getAppVersionName(this), myLocationUpdateControl.getBatteryLevel(this));
@@ -139,6 +141,12 @@ public class MyLocationUpdateService extends Service implements com.google.andro
     }
 
     protected synchronized void buildGoogleApiClient() {
+        // A start while the service runs replaces the client, so the earlier one stops its updates
+        // and disconnects first.
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+            stopLocationUpdates();
+            mGoogleApiClient.disconnect();
+        }
         mGoogleApiClient = new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
@@ -161,8 +169,9 @@ public class MyLocationUpdateService extends Service implements com.google.andro
             if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
                 LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
                 // A last known fix seeds the first point, but only when no fix has been recorded
-                // yet.
-                if (LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient) != null && myCurrentLocation == null) {
+                // yet and it is not older than TWO_MINUTES; else the service waits for a fresh one.
+                if (LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient) != null && myCurrentLocation == null
+                        && System.currentTimeMillis() - LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient).getTime() <= TWO_MINUTES) {
                     onLocationChanged(LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient));
                 }
             }
@@ -257,19 +266,23 @@ public class MyLocationUpdateService extends Service implements com.google.andro
                 duration = mapHomeFragment.getDuration(this);
             myLocationUpdateControl.sendData(this, driverId, myCurrentLocation.getLatitude(), myCurrentLocation.getLongitude(), currentStatus, oldStatus, myCurrentLocation.getAccuracy(), duration, myCurrentLocation.getSpeed(), IMEI, ModelNumber, SDKNumber, versionName, batteryLevel);
             oldStatus = currentStatus;
-        } else if (!Utilities.isSendLocationUpdate && sharedPreferences.getBoolean("pref_flag_exit_app", true)) //Last Point After Exiting
+        } else if (!Utilities.isSendLocationUpdate && sharedPreferences.getBoolean("pref_flag_exit_app", false)) //Last Point After Exiting
         {
             sendOfflineStatus(this, IMEI, ModelNumber, SDKNumber, versionName, batteryLevel);
             if (mGoogleApiClient.isConnected()) {
                 stopLocationUpdates();
                 mGoogleApiClient.disconnect();
             }
+        } else if (Utilities.isSendLocationUpdate && !sharedPreferences.getBoolean("pref_flag_exit_app", false)) {
+            // The fix is less accurate than the limit, so it is dropped and the updates go on until
+            // one is accepted as the session's first point.
+            myCurrentLocation = null;
+            return;
         }
         // Saving the statuses lets the next start continue from them.
         Utilities.savePreferences(this, "pref_old_status", oldStatus);
         Utilities.savePreferences(this, "pref_current_status", Integer.valueOf(currentStatus));
-        // Stopping here triggers onDestroy, which may send the current fix again when the status
-        // is not 2.
+        // Stopping here triggers onDestroy, which does not send this fix again.
         stopSelf();
     }
 

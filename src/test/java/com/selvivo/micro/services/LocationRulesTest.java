@@ -16,6 +16,8 @@ import com.selvivo.micro.fragments.MapHomeFragment;
 import backend.Backend;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -67,6 +69,38 @@ public class LocationRulesTest extends AppTest {
         deviceAt(30.2, 31.2, 900);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(900, backend.driver(7).getAsJsonObject("last_location").get("accuracy").getAsInt());
+    }
+
+    @Test
+    public void serviceSendsOneFreshAccurateFixThenStops() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        signedIn(7, "Nile Cabs", "Ahmed Samir", -1);
+        main(new Intent(app, MainActivity.class));
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location old = fix(System.currentTimeMillis() - 600_000, 10);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, old);
+        ServiceController<MyLocationUpdateService> service = Robolectric.buildService(MyLocationUpdateService.class,
+                shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        int requests = shadowOf(manager).getLocationUpdateListeners().size();
+        service.startCommand(0, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(requests, shadowOf(manager).getLocationUpdateListeners().size());
+        assertFalse(backend.driver(7).has("last_location"));
+
+        deviceAt(30.0, 31.0, 2500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(backend.driver(7).has("last_location"));
+        assertFalse(shadowOf(service.get()).isStoppedBySelf());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(41));
+        deviceAt(30.1, 31.1, 20);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(20, backend.driver(7).getAsJsonObject("last_location").get("accuracy").getAsInt());
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        backend.driver(7).remove("last_location");
+        service.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(backend.driver(7).has("last_location"));
     }
 
     @Test

@@ -1,7 +1,8 @@
 /*
  * Stand-in for Google Play services (location): its client library only talks to the Play services
  * app of a phone. The fused provider hands on to Android's LocationManager (GPS provider), so the
- * locations that the device reports reach the app.
+ * locations that the device reports reach the app. Each client keeps its own requests, as the fused
+ * provider does.
  */
 package com.google.android.gms.location;
 
@@ -14,7 +15,9 @@ import android.os.Looper;
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class LocationServices {
@@ -25,7 +28,7 @@ public class LocationServices {
 
     public static class FusedLocationProviderApi {
 
-        private final Map<LocationListener, android.location.LocationListener> listeners = new HashMap<>();
+        private final Map<List<Object>, android.location.LocationListener> listeners = new HashMap<>();
 
         private static LocationManager manager(GoogleApiClient client) {
             return (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
@@ -51,7 +54,7 @@ public class LocationServices {
                 }
             };
             removeLocationUpdates(client, listener);
-            listeners.put(listener, forward);
+            listeners.put(Arrays.<Object>asList(client, listener), forward);
             manager(client).requestLocationUpdates(LocationManager.GPS_PROVIDER, request.fastestInterval, 0,
                     forward, Looper.getMainLooper());
         }
@@ -61,7 +64,7 @@ public class LocationServices {
         }
 
         public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
-            android.location.LocationListener forward = listeners.remove(listener);
+            android.location.LocationListener forward = listeners.remove(Arrays.<Object>asList(client, listener));
             if (forward != null)
                 manager(client).removeUpdates(forward);
         }
