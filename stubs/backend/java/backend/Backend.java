@@ -111,6 +111,9 @@ public class Backend {
         } else {
             JsonObject request = body.trim().isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
             answer = post(path, request);
+            // A refused sign-in is answered 401, with its status and message.
+            if (path.endsWith("login/") && answer.getAsJsonObject().get("status").getAsString().equals("fail"))
+                code = 401;
         }
         if (answer == null) {
             code = 404;

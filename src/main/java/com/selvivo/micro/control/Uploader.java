@@ -16,6 +16,7 @@ import com.selvivo.micro.services.MyLocationUpdateService;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
@@ -187,10 +188,11 @@ public class Uploader extends AsyncTask<Void, Void, String> {
             Log.e(TAG, "wr.flush()");
 
             // A 400 or 401 answer carries the server's status and message in its body. For other
-            // HTTP error statuses getInputStream throws IOException and the result stays empty.
+            // HTTP error statuses, or one without a body, getInputStream throws IOException and
+            // the result stays empty.
             STATUS = httpcon.getResponseCode();
-            reader = new BufferedReader(new InputStreamReader(STATUS == BAD_REQUEST || STATUS == UN_AUTHORIZED
-                    ? httpcon.getErrorStream() : httpcon.getInputStream()));
+            InputStream answer = STATUS == BAD_REQUEST || STATUS == UN_AUTHORIZED ? httpcon.getErrorStream() : null;
+            reader = new BufferedReader(new InputStreamReader(answer != null ? answer : httpcon.getInputStream()));
             Log.e(TAG, "reader");
             String line;
             Log.e(TAG, "before while");
