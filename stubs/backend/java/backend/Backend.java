@@ -98,8 +98,7 @@ public class Backend {
         if (trip.matches()) {
             JsonObject found = find("trips", Integer.parseInt(trip.group(1)));
             if (found == null) {
-                code = 404;
-                answer = detail("Not found.");
+                answer = null;
             } else if (trip.group(2).equals("main_stops")) {
                 answer = stops(found, exchange.getRequestHeaders().getFirst("Accept-Language"));
             } else {

@@ -2,7 +2,7 @@ package com.selvivo.micro.services;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
+import android.support.v4.content.ContextCompat;
 
 import androidx.annotation.NonNull;
 import androidx.work.Worker;
@@ -25,11 +25,7 @@ public class AlarmWorker extends Worker {
     public Result doWork() {
         // From API 26 a start from the background must go through startForegroundService, and the
         // service then calls startForeground.
-        if (Build.VERSION.SDK_INT >= 26) {
-            context.startForegroundService(new Intent(getApplicationContext(), MyLocationUpdateService.class));
-        } else {
-            context.startService(new Intent(getApplicationContext(), MyLocationUpdateService.class));
-        }
+        ContextCompat.startForegroundService(context, new Intent(getApplicationContext(), MyLocationUpdateService.class));
         return Result.success();
     }
 }

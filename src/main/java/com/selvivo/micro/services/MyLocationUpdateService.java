@@ -170,9 +170,10 @@ public class MyLocationUpdateService extends Service implements com.google.andro
                 LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
                 // A last known fix seeds the first point, but only when no fix has been recorded
                 // yet and it is not older than TWO_MINUTES; else the service waits for a fresh one.
-                if (LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient) != null && myCurrentLocation == null
-                        && System.currentTimeMillis() - LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient).getTime() <= TWO_MINUTES) {
-                    onLocationChanged(LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient));
+                Location lastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+                if (lastLocation != null && myCurrentLocation == null
+                        && System.currentTimeMillis() - lastLocation.getTime() <= TWO_MINUTES) {
+                    onLocationChanged(lastLocation);
                 }
             }
         }
