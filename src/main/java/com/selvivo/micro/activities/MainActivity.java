@@ -284,8 +284,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
     private void startMyLocationUpdateService() {
         Log.e(TAG, "startMyLocationUpdateService");
         Utilities.isSendLocationUpdate = true;
-        MyLocationUpdateService.currentStatus = 0;
-        MyLocationUpdateService.oldStatus = 2;
+        MyLocationUpdateService.currentStatus = Keys.DRIVER_STATUS_FREE;
+        MyLocationUpdateService.oldStatus = Keys.DRIVER_STATUS_OFFLINE;
 
             /**
              * 3. Setting a timer to start sending location updates every CONST_LOCATION_UPDATE_INTERVAL ms.
@@ -433,7 +433,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
                 dialogLocationUpdates.dismiss();
                 // Status 2 and the exit flag are stored before the service is started again. The
                 // activity then finishes.
-                Utilities.savePreferences(this, "pref_current_status", 2);
+                Utilities.savePreferences(this, "pref_current_status", Keys.DRIVER_STATUS_OFFLINE);
                 Utilities.savePreferences(this, "pref_flag_exit_app", true);
                 if (Build.VERSION.SDK_INT >= 26) {
                     startForegroundService(new Intent(this, MyLocationUpdateService.class));
@@ -585,7 +585,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
              */
             Utilities.isSendLocationUpdate = false;//Stop location updates.
             // Status 2 and the exit flag are persisted so later reads see sharing as stopped.
-            MyLocationUpdateService.currentStatus = 2;
+            MyLocationUpdateService.currentStatus = Keys.DRIVER_STATUS_OFFLINE;
             Utilities.savePreferences(this, "pref_is_send_location_updates", false);
             Utilities.savePreferences(this, "pref_flag_exit_app", true);
             Utilities.savePreferences(this, "pref_old_status", MyLocationUpdateService.oldStatus);
@@ -650,7 +650,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
         Utilities.savePreferences(context, "pref_company_name", "");
         Utilities.savePreferences(context, "pref_user_name", "");
         Utilities.savePreferences(context, "pref_display_name", "");
-        Utilities.savePreferences(context, "pref_current_status", 2);
+        Utilities.savePreferences(context, "pref_current_status", Keys.DRIVER_STATUS_OFFLINE);
         Utilities.savePreferences(context, "pref_flag_exit_app", true);
         if (context != null) {
             if (Build.VERSION.SDK_INT >= 26) {

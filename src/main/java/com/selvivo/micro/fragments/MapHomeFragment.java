@@ -185,7 +185,7 @@ public class MapHomeFragment extends Fragment implements OnMapReadyCallback, Vie
                 if (Utilities.isOnline(activity)) {
                     goingToArea = "";
                     tvGoingToArea.setVisibility(View.GONE);
-                    updateStatus(0);
+                    updateStatus(Keys.DRIVER_STATUS_FREE);
                     // The start time is stored as epoch milliseconds in a string; getDuration
                     // reads it back.
                     Utilities.savePreferences(activity, "pref_start_date"
@@ -200,7 +200,7 @@ public class MapHomeFragment extends Fragment implements OnMapReadyCallback, Vie
                         MainActivity.isActivityRestarted = false;
                     }
                 } else {
-                    updateStatus(1);
+                    updateStatus(Keys.DRIVER_STATUS_BUSY);
                     Toast.makeText(activity, getResources().getString(R.string.internet_connection_error)
                             , Toast.LENGTH_SHORT).show();
                 }
@@ -215,7 +215,7 @@ public class MapHomeFragment extends Fragment implements OnMapReadyCallback, Vie
                 if (Utilities.isOnline(activity)) {
                     // As in onChangedToON, the free period's duration is sent before the start
                     // time is reset.
-                    updateStatus(1);
+                    updateStatus(Keys.DRIVER_STATUS_BUSY);
                     Utilities.savePreferences(activity, "pref_start_date"
                             , Utilities.getCurrentDate("yyyy-MM-dd HH:mm:ss").getTime() + "");
                     if (!MainActivity.isActivityRestarted) {
@@ -230,7 +230,7 @@ public class MapHomeFragment extends Fragment implements OnMapReadyCallback, Vie
 
 
                 } else {
-                    updateStatus(0);
+                    updateStatus(Keys.DRIVER_STATUS_FREE);
                     Toast.makeText(activity, getResources().getString(R.string.internet_connection_error)
                             , Toast.LENGTH_SHORT).show();
                 }
@@ -425,7 +425,7 @@ public class MapHomeFragment extends Fragment implements OnMapReadyCallback, Vie
                 tvGoingToArea.setText(goingToArea);
                 setGoingToAreas(activity, spAreas.getSelectedItemId());
                 initStatus((Activity) activity);
-                updateStatus(1);
+                updateStatus(Keys.DRIVER_STATUS_BUSY);
             }
         });
 
@@ -497,13 +497,13 @@ public class MapHomeFragment extends Fragment implements OnMapReadyCallback, Vie
     private void updateUI(int currentStatus) {
 
         switch (currentStatus) {
-            case 0:
-                MyLocationUpdateService.oldStatus = 1;
-                MyLocationUpdateService.currentStatus = 0;
+            case Keys.DRIVER_STATUS_FREE:
+                MyLocationUpdateService.oldStatus = Keys.DRIVER_STATUS_BUSY;
+                MyLocationUpdateService.currentStatus = Keys.DRIVER_STATUS_FREE;
                 break;
-            case 1:
-                MyLocationUpdateService.oldStatus = 0;
-                MyLocationUpdateService.currentStatus = 1;
+            case Keys.DRIVER_STATUS_BUSY:
+                MyLocationUpdateService.oldStatus = Keys.DRIVER_STATUS_FREE;
+                MyLocationUpdateService.currentStatus = Keys.DRIVER_STATUS_BUSY;
                 break;
         }
 
@@ -619,7 +619,7 @@ public class MapHomeFragment extends Fragment implements OnMapReadyCallback, Vie
         if (Utilities.isOnline(activity)) {
             moveToFree(activity);
             goingToArea = "";
-            updateStatus(0);
+            updateStatus(Keys.DRIVER_STATUS_FREE);
             Utilities.savePreferences(activity, "pref_start_date"
                     , Utilities.getCurrentDate("yyyy-MM-dd HH:mm:ss").getTime() + "");
             if (!MainActivity.isActivityRestarted) {
@@ -642,7 +642,7 @@ public class MapHomeFragment extends Fragment implements OnMapReadyCallback, Vie
         Log.e(TAG, "setToBusy()");
         if (Utilities.isOnline(activity)) {
             moveToBusy(activity);
-            updateStatus(1);
+            updateStatus(Keys.DRIVER_STATUS_BUSY);
             Utilities.savePreferences(activity, "pref_start_date"
                     , Utilities.getCurrentDate("yyyy-MM-dd HH:mm:ss").getTime() + "");
             if (!MainActivity.isActivityRestarted) {

@@ -53,7 +53,7 @@ public class MyLocationUpdateService extends Service implements com.google.andro
      * A driverId of -1 means the values have not yet been loaded from preferences. Status 2 is the
      * default in several preference reads, and in onDestroy it suppresses the final send.
      */
-    public static Integer oldStatus = 2, driverId = -1, duration = 1;
+    public static Integer oldStatus = Keys.DRIVER_STATUS_OFFLINE, driverId = -1, duration = 1;
     public static int currentStatus;
     private static final String TAG = "MyLocationUpdateService";
     /**
@@ -99,11 +99,11 @@ public class MyLocationUpdateService extends Service implements com.google.andro
             notificationManager.createNotificationChannel(mChannel);
         }
         NotificationManagerCompat notMan = NotificationManagerCompat.from(this);
-        // Any earlier notification with id 1500 is cancelled before reposting, so the text shows
+        // Any earlier notification with id KEY_NOTIFICATION_ID is cancelled before reposting, so the text shows
         // this start's time. The foreground notification uses the separate id 1.
-        notMan.cancel(1500);
+        notMan.cancel(Keys.KEY_NOTIFICATION_ID);
         Notification mNotification= mBuilder.build();
-        notMan.notify(1500, mNotification);
+        notMan.notify(Keys.KEY_NOTIFICATION_ID, mNotification);
         startForeground(1, mBuilder.build());
         // After a kill the system may recreate the service with a null intent. The intent is not
         // read here.
@@ -120,7 +120,7 @@ public class MyLocationUpdateService extends Service implements com.google.andro
         // the status is not 2 and has changed since the last point, which onLocationChanged has
         // sent already. oldStatus then follows the status that was sent.
         if (myCurrentLocation != null && !sharedPreferences.getBoolean("pref_flag_exit_app", false)) {
-            if (currentStatus != 2 && currentStatus != oldStatus && Utilities.isSendLocationUpdate) {
+            if (currentStatus != Keys.DRIVER_STATUS_OFFLINE && currentStatus != oldStatus && Utilities.isSendLocationUpdate) {
                 Log.e(TAG, "Destroy, if");
                 duration = new MapHomeFragment().getDuration(this);
                 myLocationUpdateControl.sendData(this, driverId, myCurrentLocation.getLatitude(), myCurrentLocation.getLongitude(), currentStatus, oldStatus, myCurrentLocation.getAccuracy(), duration, myCurrentLocation.getSpeed(), myLocationUpdateControl.getIMEI(this), "Android." + myLocationUpdateControl.getDeviceModel(), myLocationUpdateControl.getOSVersionName(), myLocationUpdateControl.getAppVersionName(this), myLocationUpdateControl.getBatteryLevel(this));
@@ -134,9 +134,9 @@ public class MyLocationUpdateService extends Service implements com.google.andro
         myLocationUpdateControl.dismissPushNotif(this);
         myCurrentLocation = null;
         // With no saved status the default is 2, so the ongoing notification is removed.
-        if (sharedPreferences.getInt("pref_current_status", 2) == 2) {
+        if (sharedPreferences.getInt("pref_current_status", Keys.DRIVER_STATUS_OFFLINE) == Keys.DRIVER_STATUS_OFFLINE) {
             NotificationManagerCompat notMan = NotificationManagerCompat.from(this);
-            notMan.cancel(1500);
+            notMan.cancel(Keys.KEY_NOTIFICATION_ID);
         }
     }
 
@@ -210,11 +210,11 @@ public class MyLocationUpdateService extends Service implements com.google.andro
         // driverId is still the -1 sentinel.
         if (driverId == -1) {
             driverId = sharedPreferences.getInt("pref_driver_id", -1);
-            oldStatus = sharedPreferences.getInt("pref_old_status", 2);
-            currentStatus = sharedPreferences.getInt("pref_current_status", 0);
+            oldStatus = sharedPreferences.getInt("pref_old_status", Keys.DRIVER_STATUS_OFFLINE);
+            currentStatus = sharedPreferences.getInt("pref_current_status", Keys.DRIVER_STATUS_FREE);
         }
-        Log.e(TAG, "PREF_OLD_STATUS: " + sharedPreferences.getInt("pref_old_status", 2));
-        Log.e(TAG, "PREF_CURRENT_STATUS: " + sharedPreferences.getInt("pref_current_status", 0));
+        Log.e(TAG, "PREF_OLD_STATUS: " + sharedPreferences.getInt("pref_old_status", Keys.DRIVER_STATUS_OFFLINE));
+        Log.e(TAG, "PREF_CURRENT_STATUS: " + sharedPreferences.getInt("pref_current_status", Keys.DRIVER_STATUS_FREE));
         MyLocationUpdateControl myLocationUpdateControl = new MyLocationUpdateControl();
         String IMEI = null;
         String ModelNumber = null;
@@ -228,8 +228,8 @@ public class MyLocationUpdateService extends Service implements com.google.andro
             driverId = sharedPreferences.getInt("pref_driver_id", -1) != -1 ? sharedPreferences.getInt("pref_driver_id", -1) : driverId;
             Log.i(TAG, "PREF_FLAG_EXIT_APP, driverId: " + driverId);
             Utilities.isSendLocationUpdate = sharedPreferences.getBoolean("pref_is_send_location_updates", false);
-            oldStatus = sharedPreferences.getInt("pref_old_status", 0);
-            currentStatus = sharedPreferences.getInt("pref_current_status", 2);
+            oldStatus = sharedPreferences.getInt("pref_old_status", Keys.DRIVER_STATUS_FREE);
+            currentStatus = sharedPreferences.getInt("pref_current_status", Keys.DRIVER_STATUS_OFFLINE);
             IMEI = myLocationUpdateControl.getIMEI(this);
             ModelNumber = "Android." + myLocationUpdateControl.getDeviceModel();
             SDKNumber = myLocationUpdateControl.getOSVersionName();
