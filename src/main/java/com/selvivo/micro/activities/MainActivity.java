@@ -140,7 +140,6 @@ public class MainActivity extends Activity implements View.OnClickListener,
         savedInstanceState.putFloat("centerX", MapHomeFragment.centerX);
         savedInstanceState.putFloat("freePosition", MapHomeFragment.freePosition);
         savedInstanceState.putFloat("busyPosition", MapHomeFragment.busyPosition);
-        savedInstanceState.putFloat("centerX", MapHomeFragment.centerX);
         // Always true in saved state, so a recreated activity restores isActivityRestarted as
         // true.
         savedInstanceState.putBoolean("activity_restarted", true);

@@ -166,7 +166,6 @@ public class Uploader extends AsyncTask<Void, Void, String> {
     private String postData() {
 
         final StringBuilder sb = new StringBuilder();
-        sb.append("");
         HttpURLConnection httpcon = null;
         try {
             URL url = new URL(link);
@@ -179,10 +178,8 @@ public class Uploader extends AsyncTask<Void, Void, String> {
                 jsonSend.put(listKeys.get(i), listValues.get(i));
             }
 
-            String _jsonSend = jsonSend.toString();
-
             OutputStreamWriter wr = new OutputStreamWriter(httpcon.getOutputStream());
-            wr.write(_jsonSend);
+            wr.write(jsonSend.toString());
             wr.flush();
             wr.close();
             Log.e(TAG, "wr.flush()");
@@ -198,7 +195,7 @@ public class Uploader extends AsyncTask<Void, Void, String> {
             Log.e(TAG, "before while");
             while ((line = reader.readLine()) != null) {
                 // Lines are joined without separators, which still parses as JSON.
-                sb.append("" + line);
+                sb.append(line);
             }
             reader.close();
 

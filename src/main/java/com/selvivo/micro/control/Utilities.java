@@ -193,8 +193,7 @@ public class Utilities extends Application {
         Date date = new Date();
         // A 12-hour clock with an AM/PM marker, using the default locale.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd, hh:mm:ss a");
-        String CRefText = sdf.format(date);
-        return CRefText;
+        return sdf.format(date);
     }
 
 
@@ -244,7 +243,7 @@ public class Utilities extends Application {
      */
     private static String getDateIn_DDEEE(Date date) {
         SimpleDateFormat sdf = new SimpleDateFormat("dd MMM", Locale.US);
-        String notifDate = sdf.format(Long.valueOf(date.getTime()));
+        String notifDate = sdf.format(date);
         String[] notifDateArray = notifDate.split(" ");
 
         for (int i = 0; i < monthesKeywords.length; i++) {
@@ -270,7 +269,7 @@ public class Utilities extends Application {
         } else if (hour > 12) {
             timeTmp = hour - 12 + ":" + timeArr[1] + " " + context.getResources().getString(R.string.pm);
         } else {
-             timeTmp = (hour == 0 ? 12 : hour) + ":" + timeArr[1] + " " + context.getResources().getString(R.string.am);;
+            timeTmp = (hour == 0 ? 12 : hour) + ":" + timeArr[1] + " " + context.getResources().getString(R.string.am);
         }
 
         return timeTmp;

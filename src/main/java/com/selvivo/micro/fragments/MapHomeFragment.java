@@ -508,7 +508,7 @@ public class MapHomeFragment extends Fragment implements OnMapReadyCallback, Vie
         }
 
         Utilities.savePreferences(activity, "pref_current_status"
-                , Integer.valueOf(MyLocationUpdateService.currentStatus));
+                , MyLocationUpdateService.currentStatus);
         Utilities.savePreferences(activity, "pref_old_status"
                 , MyLocationUpdateService.oldStatus);
         initStatus(activity);

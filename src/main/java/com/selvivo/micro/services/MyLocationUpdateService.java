@@ -102,8 +102,7 @@ public class MyLocationUpdateService extends Service implements com.google.andro
         // Any earlier notification with id KEY_NOTIFICATION_ID is cancelled before reposting, so the text shows
         // this start's time. The foreground notification uses the separate id 1.
         notMan.cancel(Keys.KEY_NOTIFICATION_ID);
-        Notification mNotification= mBuilder.build();
-        notMan.notify(Keys.KEY_NOTIFICATION_ID, mNotification);
+        notMan.notify(Keys.KEY_NOTIFICATION_ID, mBuilder.build());
         startForeground(1, mBuilder.build());
         // After a kill the system may recreate the service with a null intent. The intent is not
         // read here.
@@ -282,7 +281,7 @@ public class MyLocationUpdateService extends Service implements com.google.andro
         }
         // Saving the statuses lets the next start continue from them.
         Utilities.savePreferences(this, "pref_old_status", oldStatus);
-        Utilities.savePreferences(this, "pref_current_status", Integer.valueOf(currentStatus));
+        Utilities.savePreferences(this, "pref_current_status", currentStatus);
         // Stopping here triggers onDestroy, which does not send this fix again.
         stopSelf();
     }
@@ -290,7 +289,7 @@ public class MyLocationUpdateService extends Service implements com.google.andro
     public void sendOfflineStatus(Context context, String IMEI, String ModelNumber, String SDKNumber, String versionName, Integer batteryLevel) {
         MyLocationUpdateControl myLocationUpdateControl = new MyLocationUpdateControl();
         // The exit flag is cleared before sending, so this last point is sent once.
-        Utilities.savePreferences(context, "pref_flag_exit_app", Boolean.valueOf(false));
+        Utilities.savePreferences(context, "pref_flag_exit_app", false);
         Log.i(TAG, "location update stopped");
         // Any failure, including a missing fix, is logged and swallowed, so the notification below
         // is still dismissed.
@@ -312,10 +311,7 @@ public class MyLocationUpdateService extends Service implements com.google.andro
      * @return The better Location object based on recency and accuracy.
      */
     private Location getBetterLocation(Location location, Location currentBestLocation) {
-        boolean isMoreAccurate = false;
-        if(isBetterLocation(location, currentBestLocation))
-            isMoreAccurate = true;
-        return isMoreAccurate ? location : currentBestLocation;
+        return isBetterLocation(location, currentBestLocation) ? location : currentBestLocation;
     }
 
     /**
