@@ -12,6 +12,6 @@ import retrofit2.http.Path;
 public interface StartAndEndStationsAPI {
 
     @GET("api/v2/transit_trips/{id}/main_stops/")
-    Call<List<StartEndStationModel>> getStations(@Path("id") Integer Aid,
+    Call<List<StartEndStationModel>> getStations(@Path("id") Integer tripId,
                                                  @Header("Accept-Language") String language);
 }

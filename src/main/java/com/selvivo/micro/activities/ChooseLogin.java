@@ -187,11 +187,11 @@ public class ChooseLogin extends AppCompatActivity {
         upload.execute();
     }
 
-    public void filterResponse(Context context, JSONObject responseString)
+    public void filterResponse(Context context, JSONObject responseJson)
     {
-        if (responseString != null)
+        if (responseJson != null)
         {
-            response = gson.fromJson(responseString.toString(), CheckVersionModel.class);
+            response = gson.fromJson(responseJson.toString(), CheckVersionModel.class);
             if (response.getStatus().equalsIgnoreCase("fail"))
                 oldVersionDialog(response.getUpgradeUrl());
             else if (response.getMessage().equalsIgnoreCase("your app version is latest version"))

@@ -84,7 +84,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
     private AlertDialog dialogLocationUpdates, dialogEnableGPS, dialogOfSetArea;
     private boolean isEnabledClicked = false, permissionGranted = false;
     private Intent startMain;
-    private int REQUEST_CODE_GET_CONTACTS = 100;
+    private int REQUEST_CODE_PERMISSIONS = 100;
     private List<String> listKeys;
     private List<Object> listValues;
     private boolean isReceiverRegistered = false;
@@ -339,19 +339,19 @@ public class MainActivity extends Activity implements View.OnClickListener,
      */
     private void checkAppPermissions() {
         Log.e(TAG, "checkAppPermissions");
-        int PermissionValue1 = ContextCompat.checkSelfPermission(this, Manifest.permission.INTERNET);
-        int PermissionValue2 = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
-        int PermissionValue3 = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
-        int PermissionValue4 = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_NETWORK_STATE);
-        int PermissionValue5 = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
+        int internetPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.INTERNET);
+        int coarseLocationPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
+        int fineLocationPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
+        int networkStatePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_NETWORK_STATE);
+        int phoneStatePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
 
         // All five must already be granted; otherwise the whole set is requested and the result
         // arrives in onRequestPermissionsResult under the same request code.
-        if (PermissionValue1 == PackageManager.PERMISSION_GRANTED
-                && PermissionValue2 == PackageManager.PERMISSION_GRANTED
-                && PermissionValue3 == PackageManager.PERMISSION_GRANTED
-                && PermissionValue4 == PackageManager.PERMISSION_GRANTED
-                && PermissionValue5 == PackageManager.PERMISSION_GRANTED) {
+        if (internetPermission == PackageManager.PERMISSION_GRANTED
+                && coarseLocationPermission == PackageManager.PERMISSION_GRANTED
+                && fineLocationPermission == PackageManager.PERMISSION_GRANTED
+                && networkStatePermission == PackageManager.PERMISSION_GRANTED
+                && phoneStatePermission == PackageManager.PERMISSION_GRANTED) {
             permissionGranted = true;
             startMyService();//Start sending location updates.
             Utilities.replaceFragment(this, new MapHomeFragment());
@@ -362,7 +362,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
                             Manifest.permission.ACCESS_FINE_LOCATION,
                             Manifest.permission.ACCESS_NETWORK_STATE,
                             Manifest.permission.READ_PHONE_STATE,
-                    }, REQUEST_CODE_GET_CONTACTS);
+                    }, REQUEST_CODE_PERMISSIONS);
         }
 
         // On API 23+ this opens the system prompt on every check while the app is still subject to
@@ -484,7 +484,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
     @Override//Use this callback to determine what to do next
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Log.e(TAG, "onRequestPermissionsResult: " + grantResults.length);
-        if (requestCode == REQUEST_CODE_GET_CONTACTS) {
+        if (requestCode == REQUEST_CODE_PERMISSIONS) {
             // Index 2 is ACCESS_FINE_LOCATION, in the order that checkAppPermissions asks for them.
             if (grantResults.length > 2 && grantResults[2] == PackageManager.PERMISSION_GRANTED) {//Permission Granted Successfully.
                 permissionGranted = true;

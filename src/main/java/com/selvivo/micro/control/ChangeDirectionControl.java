@@ -24,9 +24,9 @@ public class ChangeDirectionControl {
                 .baseUrl(APIs.DOMAIN)
                 .addConverterFactory(GsonConverterFactory.create()).build();
 
-        final ChangeDirectionAPI loginAPI = retrofit.create(ChangeDirectionAPI.class);
+        final ChangeDirectionAPI changeDirectionAPI = retrofit.create(ChangeDirectionAPI.class);
 
-        Call<JsonElement> request = loginAPI.changeDirection(driverId, directionId);
+        Call<JsonElement> request = changeDirectionAPI.changeDirection(driverId, directionId);
         request.enqueue(new Callback<JsonElement>() {
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {

@@ -16,7 +16,7 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 public class NotificationsControl {
-    public void getNotifications(final Activity activity, String userId, String lang) {
+    public void getNotifications(final Activity activity, String userId, String page) {
         
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(APIs.DOMAIN)
@@ -24,7 +24,7 @@ public class NotificationsControl {
 
         final NotificationsAPI notificationsAPI = retrofit.create(NotificationsAPI.class);
 
-        Call<NotificationsModel> request = notificationsAPI.getNotifications(userId, lang);
+        Call<NotificationsModel> request = notificationsAPI.getNotifications(userId, page);
 
         request.enqueue(new Callback<NotificationsModel>() {
             @Override

@@ -215,9 +215,9 @@ public class MyLocationUpdateService extends Service implements com.google.andro
         Log.e(TAG, "PREF_OLD_STATUS: " + sharedPreferences.getInt("pref_old_status", Keys.DRIVER_STATUS_OFFLINE));
         Log.e(TAG, "PREF_CURRENT_STATUS: " + sharedPreferences.getInt("pref_current_status", Keys.DRIVER_STATUS_FREE));
         MyLocationUpdateControl myLocationUpdateControl = new MyLocationUpdateControl();
-        String IMEI = null;
-        String ModelNumber = null;
-        String SDKNumber = null;
+        String imei = null;
+        String deviceType = null;
+        String osVersion = null;
         String versionName = null;
         Integer batteryLevel = null;
         // On the exit path, values are reloaded from preferences and device details are collected
@@ -229,9 +229,9 @@ public class MyLocationUpdateService extends Service implements com.google.andro
             Utilities.isSendLocationUpdate = sharedPreferences.getBoolean("pref_is_send_location_updates", false);
             oldStatus = sharedPreferences.getInt("pref_old_status", Keys.DRIVER_STATUS_FREE);
             currentStatus = sharedPreferences.getInt("pref_current_status", Keys.DRIVER_STATUS_OFFLINE);
-            IMEI = myLocationUpdateControl.getIMEI(this);
-            ModelNumber = "Android." + myLocationUpdateControl.getDeviceModel();
-            SDKNumber = myLocationUpdateControl.getOSVersionName();
+            imei = myLocationUpdateControl.getIMEI(this);
+            deviceType = "Android." + myLocationUpdateControl.getDeviceModel();
+            osVersion = myLocationUpdateControl.getOSVersionName();
             versionName = myLocationUpdateControl.getAppVersionName(this);
             batteryLevel = myLocationUpdateControl.getBatteryLevel(this);
         }
@@ -240,9 +240,9 @@ public class MyLocationUpdateService extends Service implements com.google.andro
         // sendData gets null device fields.
         if (Utilities.isSendLocationUpdate && myCurrentLocation == null) //First point Start
         {
-            IMEI = myLocationUpdateControl.getIMEI(this);
-            ModelNumber = "Android." + myLocationUpdateControl.getDeviceModel();
-            SDKNumber = myLocationUpdateControl.getOSVersionName();
+            imei = myLocationUpdateControl.getIMEI(this);
+            deviceType = "Android." + myLocationUpdateControl.getDeviceModel();
+            osVersion = myLocationUpdateControl.getOSVersionName();
             versionName = myLocationUpdateControl.getAppVersionName(this);
             batteryLevel = myLocationUpdateControl.getBatteryLevel(this);
             discardedAccuracy = Keys.CONST_ACCURACY_TO_DISCARD_FIRST_POINT;
@@ -264,11 +264,11 @@ public class MyLocationUpdateService extends Service implements com.google.andro
                 duration = 0;
             else
                 duration = mapHomeFragment.getDuration(this);
-            myLocationUpdateControl.sendData(this, driverId, myCurrentLocation.getLatitude(), myCurrentLocation.getLongitude(), currentStatus, oldStatus, myCurrentLocation.getAccuracy(), duration, myCurrentLocation.getSpeed(), IMEI, ModelNumber, SDKNumber, versionName, batteryLevel);
+            myLocationUpdateControl.sendData(this, driverId, myCurrentLocation.getLatitude(), myCurrentLocation.getLongitude(), currentStatus, oldStatus, myCurrentLocation.getAccuracy(), duration, myCurrentLocation.getSpeed(), imei, deviceType, osVersion, versionName, batteryLevel);
             oldStatus = currentStatus;
         } else if (!Utilities.isSendLocationUpdate && sharedPreferences.getBoolean("pref_flag_exit_app", false)) //Last Point After Exiting
         {
-            sendOfflineStatus(this, IMEI, ModelNumber, SDKNumber, versionName, batteryLevel);
+            sendOfflineStatus(this, imei, deviceType, osVersion, versionName, batteryLevel);
             if (mGoogleApiClient.isConnected()) {
                 stopLocationUpdates();
                 mGoogleApiClient.disconnect();
@@ -286,7 +286,7 @@ public class MyLocationUpdateService extends Service implements com.google.andro
         stopSelf();
     }
 
-    public void sendOfflineStatus(Context context, String IMEI, String ModelNumber, String SDKNumber, String versionName, Integer batteryLevel) {
+    public void sendOfflineStatus(Context context, String imei, String deviceType, String osVersion, String versionName, Integer batteryLevel) {
         MyLocationUpdateControl myLocationUpdateControl = new MyLocationUpdateControl();
         // The exit flag is cleared before sending, so this last point is sent once.
         Utilities.savePreferences(context, "pref_flag_exit_app", false);
@@ -295,7 +295,7 @@ public class MyLocationUpdateService extends Service implements com.google.andro
         // is still dismissed.
         try {
             duration = new MapHomeFragment().getDuration(context);
-            myLocationUpdateControl.sendData(this, driverId, myCurrentLocation.getLatitude(), myCurrentLocation.getLongitude(), currentStatus, oldStatus, myCurrentLocation.getAccuracy(), duration, myCurrentLocation.getSpeed(), IMEI, ModelNumber, SDKNumber, versionName, batteryLevel);
+            myLocationUpdateControl.sendData(this, driverId, myCurrentLocation.getLatitude(), myCurrentLocation.getLongitude(), currentStatus, oldStatus, myCurrentLocation.getAccuracy(), duration, myCurrentLocation.getSpeed(), imei, deviceType, osVersion, versionName, batteryLevel);
         } catch (Exception ex) {
             Log.w(TAG, "Exception: " + ex.getMessage());
             ex.printStackTrace();
