@@ -287,7 +287,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
         MyLocationUpdateService.oldStatus = Keys.DRIVER_STATUS_OFFLINE;
 
             /**
-             * 3. Setting a timer to start sending location updates every CONST_LOCATION_UPDATE_INTERVAL ms.
+             * Setting a timer to start sending location updates every CONST_LOCATION_UPDATE_INTERVAL ms.
              * */
         if (Build.VERSION.SDK_INT >= 26) {
             startForegroundService(new Intent(this, MyLocationUpdateService.class));

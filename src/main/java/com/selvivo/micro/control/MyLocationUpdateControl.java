@@ -32,8 +32,8 @@ public class MyLocationUpdateControl {
                          String appVersion, Integer battery) {
 
 
-        this.listKeys = new ArrayList();
-        this.listValues = new ArrayList();
+        this.listKeys = new ArrayList<>();
+        this.listValues = new ArrayList<>();
         this.listKeys.add(APIs.KEY_SEND_LOCATION_UPDATE_DRIVER_ID);
         this.listKeys.add(APIs.KEY_SEND_LOCATION_UPDATE_LAT);
         this.listKeys.add(APIs.KEY_SEND_LOCATION_UPDATE_LNG);
@@ -53,19 +53,19 @@ public class MyLocationUpdateControl {
         this.listValues.add(speed);
         if (imei != null) {
             this.listKeys.add(APIs.KEY_SEND_LOCATION_UPDATE_IMEI);
-            this.listValues.add("" + imei);
+            this.listValues.add(imei);
         }
         if (deviceType != null) {
             this.listKeys.add(APIs.KEY_SEND_LOCATION_UPDATE_DEVICE_TYPE);
-            this.listValues.add("" + deviceType);
+            this.listValues.add(deviceType);
         }
         if (osVersion != null) {
             this.listKeys.add(APIs.KEY_SEND_LOCATION_UPDATE_OS_VERSION);
-            this.listValues.add("" + osVersion);
+            this.listValues.add(osVersion);
         }
         if (appVersion != null) {
             this.listKeys.add(APIs.KEY_SEND_LOCATION_UPDATE_APP_VERSION);
-            this.listValues.add("" + appVersion);
+            this.listValues.add(appVersion);
         }
         if (battery != null) {
             Log.e(TAG, "battery:: " + battery);
@@ -112,7 +112,7 @@ public class MyLocationUpdateControl {
     }
 
     public String getIMEI(Context context) {
-        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(context.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         return telephonyManager.getDeviceId();
     }
 

@@ -174,7 +174,7 @@ public class Uploader extends AsyncTask<Void, Void, String> {
 
             // post params:
             for (int i = 0; i < listKeys.size(); i++) {
-                Log.e(TAG, "" + listKeys.get(i));
+                Log.e(TAG, listKeys.get(i));
                 jsonSend.put(listKeys.get(i), listValues.get(i));
             }
 

@@ -381,9 +381,8 @@ public class MapHomeFragment extends Fragment implements OnMapReadyCallback, Vie
 
             @Override
             public long getItemId(int position) {
-                // The area id is narrowed to int and widened back to long; it is the id sent by
-                // setGoingToAreas.
-                return listAreas.get(position).getId().intValue();
+                // The area id is the id sent by setGoingToAreas.
+                return listAreas.get(position).getId();
             }
 
             // The drop-down rows and the selected row use different layouts; both must contain
