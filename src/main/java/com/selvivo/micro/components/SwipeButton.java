@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.selvivo.micro.R;
+import com.selvivo.micro.control.Keys;
 
 /**
  * The free/busy switch: its knob stands at the right end for free (status 0) and at the left end
@@ -37,7 +38,7 @@ public class SwipeButton extends FrameLayout {
         knob.setTextSize(18);
         addView(knob, new LayoutParams((int) (120 * getResources().getDisplayMetrics().density),
                 LayoutParams.MATCH_PARENT));
-        setStatus(0);
+        setStatus(Keys.DRIVER_STATUS_FREE);
     }
 
     public void setListener(OnChangeSwipeListener listener) {
@@ -45,7 +46,7 @@ public class SwipeButton extends FrameLayout {
     }
 
     public void setStatus(int status) {
-        free = status == 0;
+        free = status == Keys.DRIVER_STATUS_FREE;
         knob.setText(free ? R.string.txt_free : R.string.txt_busy);
         knob.setBackgroundResource(free ? R.drawable.shape_elipse_swiper_circle_free
                 : R.drawable.shape_elipse_swiper_circle_busy);
@@ -70,7 +71,7 @@ public class SwipeButton extends FrameLayout {
                 return true;
             case MotionEvent.ACTION_UP:
                 if (Math.abs(moved) * 2 > travel) {
-                    setStatus(free ? 1 : 0);
+                    setStatus(free ? Keys.DRIVER_STATUS_BUSY : Keys.DRIVER_STATUS_FREE);
                     if (listener != null) {
                         if (free)
                             listener.onChangedToON();
