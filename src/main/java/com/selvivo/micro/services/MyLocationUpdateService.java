@@ -99,8 +99,8 @@ public class MyLocationUpdateService extends Service implements com.google.andro
             notificationManager.createNotificationChannel(mChannel);
         }
         NotificationManagerCompat notMan = NotificationManagerCompat.from(this);
-        // Any earlier notification with id KEY_NOTIFICATION_ID is cancelled before reposting, so the text shows
-        // this start's time. The foreground notification uses the separate id 1.
+        // Any earlier notification with id KEY_NOTIFICATION_ID is cancelled before reposting, so the
+        // text shows this start's time. The foreground notification uses the separate id 1.
         notMan.cancel(Keys.KEY_NOTIFICATION_ID);
         notMan.notify(Keys.KEY_NOTIFICATION_ID, mBuilder.build());
         startForeground(1, mBuilder.build());
@@ -224,7 +224,9 @@ public class MyLocationUpdateService extends Service implements com.google.andro
         // for the last send. Sign-out has already stored -1: the last point then goes out for the
         // driver who signed out.
         if (sharedPreferences.getBoolean("pref_flag_exit_app", false)) {
-            driverId = sharedPreferences.getInt("pref_driver_id", -1) != -1 ? sharedPreferences.getInt("pref_driver_id", -1) : driverId;
+            int savedDriverId = sharedPreferences.getInt("pref_driver_id", -1);
+            if (savedDriverId != -1)
+                driverId = savedDriverId;
             Log.i(TAG, "PREF_FLAG_EXIT_APP, driverId: " + driverId);
             Utilities.isSendLocationUpdate = sharedPreferences.getBoolean("pref_is_send_location_updates", false);
             oldStatus = sharedPreferences.getInt("pref_old_status", Keys.DRIVER_STATUS_FREE);
